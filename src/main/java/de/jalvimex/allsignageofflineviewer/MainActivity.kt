@@ -314,7 +314,7 @@ class MainActivity : AppCompatActivity(), ActivityUI, MainHandler {
 
                             request.execute(
                                 CoroutineScope(Dispatchers.Main),
-                                packageManager.getRequestCallbacks()
+                                packageManager.requestCallbacks
                             )
                         }
                     } catch (e: Exception) {
@@ -659,7 +659,7 @@ class MainActivity : AppCompatActivity(), ActivityUI, MainHandler {
 
                 request.execute(
                     CoroutineScope(Dispatchers.Main),
-                    packageManager.getRequestCallbacks()
+                    packageManager.requestCallbacks
                 )
             } catch (e: Exception) {
                 Log.e("UpdateFromPlatform", e.stackTraceToString())
@@ -721,7 +721,7 @@ class MainActivity : AppCompatActivity(), ActivityUI, MainHandler {
 
                             request.execute(
                                 CoroutineScope(Dispatchers.Main),
-                                packageManager.getRequestCallbacks()
+                                packageManager.requestCallbacks
                             )
                         } catch (e: Exception) {
                             Log.e("AutoUpdate", e.stackTraceToString())

@@ -1,0 +1,5 @@
+package de.jalvimex.allsignageofflineviewer
+
+interface OnServerReadyCallback {
+    fun onServerReady()
+}
