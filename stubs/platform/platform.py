@@ -170,7 +170,7 @@ class Handler(http.server.BaseHTTPRequestHandler):
     # streaming: a WebSocket (RFC 6455) whose text frames carry JSON
     def stream(self, device):
         accept = base64.b64encode(hashlib.sha1((self.headers['Sec-WebSocket-Key'] +
-                                                '258EAFA5-E914-47DA-95CA-C5AB0DC11B5F').encode()).digest())
+                                                '258EAFA5-E914-47DA-95CA-C5AB0DC85B11').encode()).digest())
         self.send_response(101)
         self.send_header('Upgrade', 'websocket')
         self.send_header('Connection', 'Upgrade')

@@ -565,8 +565,9 @@ class Configuration: AppCompatActivity(), ActivityUI {
                                 if(out.contains("Success")) {
                                     Config.setString("launcherPackageName", "")
                                     Config.setString("launcherPackageActivity", "")
+                                    lastLauncherPackageName = ""
 
-                                    setHomeButton.text = getString(R.string.set_home)
+                                    setHomeRootButton.text = getString(R.string.set_home_with_root)
 
                                     dialog.cancel()
                                     simpleAlert(this, getString(R.string.home_app_deactivated), getString(R.string.home_app_deactivated_text))

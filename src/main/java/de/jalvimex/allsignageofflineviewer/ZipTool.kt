@@ -7,6 +7,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import net.lingala.zip4j.ZipFile
@@ -60,6 +61,8 @@ class ZipTool(
                             callback.onUpdate(currentPercent)
                         }
                     }
+                    // the monitor is written by the extraction thread: wait between reads
+                    delay(10)
                 }
 
 

@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -55,6 +56,8 @@ class Host {
     @Test
     fun run() {
         ShadowLog.stream = System.out
+        // the device plays every sound for half a second
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
         val application = RuntimeEnvironment.getApplication()
         val end = System.currentTimeMillis() + System.getProperty("host.seconds", "600").toLong() * 1000
         val device = File(System.getProperty("device.folder"))

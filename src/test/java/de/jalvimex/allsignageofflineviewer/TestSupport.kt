@@ -46,3 +46,45 @@ fun clickDialogButton(which: Int) {
     (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(which).performClick()
     idle()
 }
+
+/** The sample package of the platform stand-in. */
+val sample = File("stubs/platform/sample")
+
+/** The folder the playlist is served from. */
+fun webDirectory() = File(Config.getPath(ALLSIGNAGEOfflineViewer.instance, ALLSIGNAGEOfflineViewer.instance, "webview"))
+
+/** A signage package zip of the sample (without js/ when signage is false), with that password. */
+fun packageZip(password: String, signage: Boolean = true): File {
+    val file = File.createTempFile("package", ".zip")
+    file.delete()
+    val parameters = net.lingala.zip4j.model.ZipParameters()
+    parameters.isEncryptFiles = true
+    parameters.encryptionMethod = net.lingala.zip4j.model.enums.EncryptionMethod.AES
+    val zip = net.lingala.zip4j.ZipFile(file, password.toCharArray())
+    zip.addFolder(File(sample, "offline"), parameters)
+    if (signage) zip.addFolder(File(sample, "js"), parameters)
+    return file
+}
+
+/** The state of the rooted device's shell stand-in (stubs/bin) for the tests. */
+val deviceState get() = File(System.getProperty("device.state"))
+
+/** Runs the block and tells whether it ended the process; the process is kept. */
+fun endsProcess(block: () -> Unit): Boolean {
+    var ended = false
+    System.setSecurityManager(object : SecurityManager() {
+        override fun checkPermission(perm: java.security.Permission) {}
+        override fun checkExit(status: Int) {
+            ended = true
+            throw SecurityException("exit $status")
+        }
+    })
+    try {
+        block()
+    } catch (e: SecurityException) {
+        // the exit
+    } finally {
+        System.setSecurityManager(null)
+    }
+    return ended
+}
