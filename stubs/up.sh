@@ -3,6 +3,7 @@
 # signage platform stand-in (stubs/platform, HTTPS on 443). Leaves running ones as they are.
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
+export PATH=$PATH:/usr/sbin
 if ! (exec 3<>/dev/tcp/127.0.0.1/1883) 2>/dev/null; then
     mosquitto -d -p 1883
 fi

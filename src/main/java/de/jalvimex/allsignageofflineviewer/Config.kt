@@ -13,7 +13,8 @@ import java.io.File
 
 /**
  * The app's settings, kept in the SharedPreferences of the Application; unset values read as
- * false, 0 or an empty string unless a default is given.
+ * false, 0 or an empty string unless a default is given. Writes are committed at once, since the
+ * screens end the process right after a change.
  */
 object Config {
 
@@ -33,15 +34,15 @@ object Config {
     }
 
     fun setString(key: String, value: String) {
-        preferences.edit().putString(key, value).apply()
+        preferences.edit().putString(key, value).commit()
     }
 
     fun setBool(key: String, value: Boolean) {
-        preferences.edit().putBoolean(key, value).apply()
+        preferences.edit().putBoolean(key, value).commit()
     }
 
     fun setInt(key: String, value: Int) {
-        preferences.edit().putInt(key, value).apply()
+        preferences.edit().putInt(key, value).commit()
     }
 
     /**
