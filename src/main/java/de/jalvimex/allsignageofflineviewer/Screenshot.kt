@@ -68,7 +68,8 @@ object Screenshot {
                 return bitmap
             }
         } catch (e: IllegalArgumentException) {
-            Log.e("Screenshot", e.message.toString())
+            // the window has no surface to copy
+            Log.d("Screenshot", e.message.toString())
         } finally {
             thread.quitSafely()
         }
