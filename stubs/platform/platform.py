@@ -224,7 +224,7 @@ class Handler(http.server.BaseHTTPRequestHandler):
 
 
 def main():
-    os.makedirs(DATA, exist_ok=True)
+    os.makedirs(path('content'), exist_ok=True)
     make_certificate()
     context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     context.load_cert_chain(path('cert.pem'), path('key.pem'))

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(shadows = [ShadowDevicePolicy::class])
 class ConfigurationTest {
 
     private val application = RuntimeEnvironment.getApplication()
@@ -82,6 +83,15 @@ class ConfigurationTest {
         assertEquals(application.getString(R.string.device_owner), dialogTitle())
         clickDialogButton(AlertDialog.BUTTON_POSITIVE)
         assertTrue(deviceState.readText().contains("device_owner=${application.packageName}/.DeviceAdmin"))
+        assertTrue(Config.getBool("lockTask"))
+
+        // the screen reloads itself with the new state
+        val reloaded = Robolectric.buildActivity(Configuration::class.java, shadowOf(application).nextStartedActivity).setup().get()
+        assertTrue(reloaded.findViewById<SwitchCompat>(R.id.lock_task).isChecked)
+        assertTrue(PolicyManager(reloaded).isAdminActive)
+        reloaded.findViewById<View>(R.id.remove_device_admin_button).performClick()
+        assertFalse(PolicyManager(reloaded).isAdminActive)
+        assertFalse(Config.getBool("lockTask"))
     }
 
     @Test

@@ -1,9 +1,14 @@
 package de.jalvimex.allsignageofflineviewer
 
 import android.app.Activity
+import android.app.admin.DevicePolicyManager
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
+import android.os.Process
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
@@ -13,6 +18,7 @@ import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AlertDialog
 import java.io.File
+import java.lang.management.ManagementFactory
 import java.nio.file.Files
 import java.security.Permission
 import org.robolectric.RuntimeEnvironment
@@ -27,24 +33,46 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowProcess
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
 
 /**
  * The start: does what Android does for the app. Robolectric creates the Application; the host
  * gives it the device's storage (device.folder/storage, kept between starts), starts MainActivity
  * from the launcher intent, starts the app's activities it asks for, ends the finished ones and
  * keeps the main looper running in real time, for host.seconds or until the app has no activity
- * left. The lines written to device.folder/input are the user's touches (see README).
+ * left. The lines written to device.folder/input are the user's touches (see README). Each app
+ * process is a JVM of its own: when the app ends its process, the next JVM starts the activities
+ * that it asked for.
  */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(shadows = [ShadowDevicePolicy::class])
 class Host {
 
     companion object {
         @JvmStatic
         fun main(args: Array<String>) {
-            val result = JUnitCore.runClasses(Host::class.java)
-            result.failures.forEach { println(it.trace) }
-            System.exit(if (result.wasSuccessful()) 0 else 1)
+            if (System.getProperty("host.started") != null) {
+                val result = JUnitCore.runClasses(Host::class.java)
+                result.failures.forEach { println(it.trace) }
+                System.exit(if (result.wasSuccessful()) 0 else 1)
+            }
+            // the app's processes, one after the other, with the same command line
+            File(System.getProperty("device.folder")).mkdirs()
+            File(System.getProperty("device.folder"), "input").writeText("")
+            val started = File.createTempFile("host", ".started")
+            started.delete()
+            val end = System.currentTimeMillis() + System.getProperty("host.seconds", "600").toLong() * 1000
+            val command = listOf(File(System.getProperty("java.home"), "bin/java").path) +
+                ManagementFactory.getRuntimeMXBean().inputArguments +
+                listOf("-Dhost.started=$started", "-Dhost.end=$end", "-cp", System.getProperty("java.class.path"), Host::class.java.name)
+            var status: Int
+            do {
+                status = ProcessBuilder(command).inheritIO().start().waitFor()
+            } while (started.exists())
+            System.exit(status)
         }
     }
 
@@ -53,22 +81,35 @@ class Host {
     @Volatile
     private var processEnded = false
 
+    /** Android's device-admin request, answered by ok or cancel, and the activity that asked. */
+    private var adminRequest: Pair<Intent, ActivityController<out Activity>?>? = null
+
     @Test
     fun run() {
         ShadowLog.stream = System.out
         // the device plays every sound for half a second
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
         val application = RuntimeEnvironment.getApplication()
-        val end = System.currentTimeMillis() + System.getProperty("host.seconds", "600").toLong() * 1000
+        val end = System.getProperty("host.end").toLong()
         val device = File(System.getProperty("device.folder"))
         val storage = File(device, "storage")
         storage.mkdirs()
         application.dataDir.deleteRecursively()
         Files.createSymbolicLink(application.dataDir.toPath(), storage.toPath())
+        // the device's disk, and its WebView
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (device.totalSpace / ShadowStatFs.BLOCK_SIZE).toInt(),
+            (device.freeSpace / ShadowStatFs.BLOCK_SIZE).toInt(), (device.usableSpace / ShadowStatFs.BLOCK_SIZE).toInt())
+        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply {
+            packageName = "com.google.android.webview"
+            versionName = "143.0.7499.146"
+        })
         val input = File(device, "input")
-        input.writeText("")
-        var inputRead = 0
-        // the app ending its process ends its activities; Android starts it anew for the next one
+        // a process after the first: the input lines read before and the activities asked for
+        val started = File(System.getProperty("host.started"))
+        val restart = if (started.exists()) started.readLines() else listOf("0", application.packageManager.getLaunchIntentForPackage(application.packageName)!!.toUri(Intent.URI_INTENT_SCHEME))
+        started.delete()
+        var inputRead = restart[0].toInt()
+        // the app ending its process ends this JVM; the next one starts the activities it asked for
         System.setSecurityManager(object : SecurityManager() {
             override fun checkPermission(perm: Permission) {}
             override fun checkExit(status: Int) {
@@ -77,16 +118,22 @@ class Host {
             }
         })
 
-        val pending = arrayListOf(application.packageManager.getLaunchIntentForPackage(application.packageName)!!)
+        val pending = ArrayList(restart.drop(1).map { Intent.parseUri(it, Intent.URI_INTENT_SCHEME) })
         try {
             while (System.currentTimeMillis() < end) {
-                // the started intents come newest first
-                generateSequence { shadowOf(application).nextStartedActivity }.toList().reversed().forEach { pending.add(it) }
-                if (processEnded) {
+                // the started intents come newest first; the device-admin request is Android's screen
+                generateSequence { shadowOf(application).nextStartedActivity }.toList().reversed().forEach {
+                    if (it.action != DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN) pending.add(it) else {
+                        println("host: Android asks to activate the device admin (ok, cancel)")
+                        adminRequest = it to running.lastOrNull()
+                    }
+                }
+                if (processEnded || ShadowProcess.wasKilled(Process.myPid())) {
                     println("host: the app ended its process")
-                    running.forEach { runCatching { it.pause().stop().destroy() } }
-                    running.clear()
-                    processEnded = false
+                    if (pending.isNotEmpty()) {
+                        started.writeText((listOf(inputRead.toString()) + pending.map { it.toUri(Intent.URI_INTENT_SCHEME) }).joinToString("\n"))
+                    }
+                    return
                 }
                 running.filter { it.get().isFinishing }.forEach {
                     println("host: ending ${it.get().javaClass.name}")
@@ -97,11 +144,11 @@ class Host {
                     start(application.packageName, pending.removeAt(0))
                     continue
                 }
-                val lines = input.readLines()
-                lines.drop(inputRead).filter { running.isNotEmpty() }.forEach { line ->
+                // the lines after the app ended its process go to the next one
+                input.readLines().drop(inputRead).asSequence().takeWhile { !processEnded && running.isNotEmpty() }.forEach { line ->
+                    inputRead++
                     runCatching { touch(running.last().get(), line.trim()) }.onFailure { println("host: $line: $it") }
                 }
-                inputRead = lines.size
                 if (running.isEmpty()) {
                     println("host: the app has no activity left")
                     return
@@ -149,13 +196,29 @@ class Host {
             "click" -> view(argument).performClick()
             "select" -> (view(argument.substringBefore(' ')) as Spinner).setSelection(argument.substringAfter(' ').toInt())
             "type" -> dialog?.window?.decorView?.let { firstView(it, EditText::class.java) }?.setText(argument)
-            "ok" -> dialog?.getButton(AlertDialog.BUTTON_POSITIVE)?.performClick()
-            "cancel" -> dialog?.getButton(AlertDialog.BUTTON_NEGATIVE)?.performClick()
+            "ok", "cancel" -> if (dialog?.isShowing != true && adminRequest != null) answerAdminRequest(word == "ok")
+                else dialog?.getButton(if (word == "ok") AlertDialog.BUTTON_POSITIVE else AlertDialog.BUTTON_NEGATIVE)?.performClick()
             "back" -> (activity as ComponentActivity).onBackPressedDispatcher.onBackPressed()
             "pick" -> shadowOf(activity).nextStartedActivityForResult?.let {
                 shadowOf(activity).receiveResult(it.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(argument))))
             }
             else -> println("host: unknown input: $line")
+        }
+    }
+
+    /** As Android's device-admin screen: ok activates the admin; the result goes to the activity that asked, if it still runs. */
+    private fun answerAdminRequest(ok: Boolean) {
+        val (request, asker) = adminRequest!!
+        adminRequest = null
+        val application = RuntimeEnvironment.getApplication()
+        if (ok) {
+            val admin = request.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, ComponentName::class.java)!!
+            shadowOf(application.getSystemService(DevicePolicyManager::class.java)).setActiveAdmin(admin)
+        }
+        if (asker != null && asker in running) {
+            shadowOf(asker.get()).receiveResult(request, if (ok) Activity.RESULT_OK else Activity.RESULT_CANCELED, null)
+        } else {
+            println("host: the activity that asked has ended; the answer goes to no one")
         }
     }
 
