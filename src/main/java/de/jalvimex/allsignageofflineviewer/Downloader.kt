@@ -29,6 +29,8 @@ class Downloader(private val url: String, private val outputDir: File) {
         // Start the download on a background thread
         coroutineScope.launch(Dispatchers.IO) {
             var connection: URLConnection? = null
+            var input: BufferedInputStream? = null
+            var output: FileOutputStream? = null
             try {
                 val url = URL(url)
                 connection = url.openConnection()
@@ -38,11 +40,11 @@ class Downloader(private val url: String, private val outputDir: File) {
                 val bytesPerPercent = connection.contentLength / 100
 
                 // Download the file in chunks and save it to the specified directory
-                val input = BufferedInputStream(url.openStream(), 8192)
+                input = BufferedInputStream(url.openStream(), 8192)
                 // The file is named after the last path segment, without the query; an existing
                 // file of that name is overwritten.
                 val outputFile = File(outputDir, url.file.substringAfterLast('/'))
-                val output = FileOutputStream(outputFile)
+                output = FileOutputStream(outputFile)
 
                 val buffer = ByteArray(8192)
                 var totalBytesRead = 0
@@ -76,10 +78,12 @@ class Downloader(private val url: String, private val outputDir: File) {
                 // themselves to touch views.
                 callback.onSuccess(outputFile)
             } catch (e: Exception) {
-                // Any failure, including a bad URL or I/O error, ends here; streams opened before
-                // the failure are not closed on this path.
+                // Any failure, including a bad URL or I/O error, ends here.
                 callback.onFailure(e)
             } finally {
+                // Streams that a failure left open are closed here; closing again does no harm.
+                output?.close()
+                input?.close()
                 // Only HTTP connections have disconnect; other URLConnection kinds are left as
                 // they are.
                 if (connection is HttpURLConnection) {

@@ -202,8 +202,6 @@ class MainActivity : AppCompatActivity(), ActivityUI, MainHandler {
         if (!viewInitiated) {
             viewInitiated = true
 
-            checkIndex(true)
-
             if (Config.getBool("enableMQTT", true)) {
                 initMQTT(deviceID)
             }
@@ -861,18 +859,18 @@ class MainActivity : AppCompatActivity(), ActivityUI, MainHandler {
         LocalBroadcastManager.getInstance(this)
             .unregisterReceiver(messageReceiver)
 
-        // Tasks are cancelled and the timers purged, but the timer threads themselves are not
-        // cancelled.
+        // Tasks are cancelled and the timers too, which ends their threads; the license timer is
+        // only purged.
         mqttTimerTask?.cancel()
-        mqttTimer.purge()
+        mqttTimer.cancel()
         screenShotTimerTask?.cancel()
-        screenShotTimer.purge()
+        screenShotTimer.cancel()
         checkChangedTimerTask?.cancel()
-        checkChangedTimer.purge()
+        checkChangedTimer.cancel()
         checkLicenseTimerTask?.cancel()
         checkLicenseTimer.purge()
         restartTimerTask?.cancel()
-        restartTimer.purge()
+        restartTimer.cancel()
         webViewManager?.removeAllWebViews()
         webViewManager?.clearVideos()
     }

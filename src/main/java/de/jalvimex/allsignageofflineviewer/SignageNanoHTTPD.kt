@@ -70,7 +70,9 @@ class SignageNanoHTTPD(private var path: String, private var serverReadyCallback
         val answer = StringBuilder()
         val uri = session.uri
 
-        var mimeType = "text/html"
+        // A path missing from the list below keeps the type NanoHTTPD gives its extension, so only
+        // HTML pages are read as text.
+        var mimeType = getMimeTypeForFile(uri)
 
         try {
             // The viewer page is always served as text/html, even though its path contains ".js"
@@ -79,7 +81,7 @@ class SignageNanoHTTPD(private var path: String, private var serverReadyCallback
                 for ((key, value) in mimeTypes) {
                     if (uri.lowercase().contains(key)) {
                         // Only a suffix match sets the type; e.g. "/a.json" contains ".js" but
-                        // ends in "json", so it stays text/html.
+                        // ends in "json", so it keeps its type.
                         if (getSubstringFromRight(uri.lowercase(), key.length) == key) mimeType = value
                     }
                 }
@@ -94,10 +96,9 @@ class SignageNanoHTTPD(private var path: String, private var serverReadyCallback
             } else {
 
                 try {
-                    // HTML is read line by line and joined with no newline, so line breaks in the
-                    // file are dropped.
+                    // HTML is read line by line, each line ending in a newline.
                     BufferedReader(FileReader(resolveFile(uri))).use { reader ->
-                        reader.forEachLine { line -> answer.append(line) }
+                        reader.forEachLine { line -> answer.append(line).append('\n') }
                     }
                 } catch (e: IOException) {
                     // Partial content is discarded so the body holds only the error message, still

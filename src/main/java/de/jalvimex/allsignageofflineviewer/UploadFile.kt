@@ -26,8 +26,10 @@ class UploadFile() {
 // The upload runs on the IO dispatcher, so result is set later, not when execute returns.
 scope.launch(Dispatchers.IO) {
 
+var connection: HttpURLConnection? = null
+var fileInputStream: FileInputStream? = null
 try {
-    val connection = url.openConnection() as HttpURLConnection
+    connection = url.openConnection() as HttpURLConnection
 
     // Allow Inputs & Outputs.
     connection.doInput = true
@@ -62,7 +64,7 @@ try {
     request.writeBytes("\r\n")
 
     // Create a buffer of at most 1 MB, sized by the bytes available
-    val fileInputStream = FileInputStream(uploadFile.path)
+    fileInputStream = FileInputStream(uploadFile.path)
     // available() bounds each chunk at 1 MB; a zero count gives an empty buffer and reads nothing.
     var bufferSize = fileInputStream.available().coerceAtMost(1024 * 1024)
     val buffer = ByteArray(bufferSize)
@@ -109,6 +111,10 @@ try {
     result?.let { Log.d(TAG, "result_for_upload:$it") }
 } catch (e: Exception) {
     e.printStackTrace()
+} finally {
+    // Disconnecting also releases the request and response streams, after a failure too.
+    fileInputStream?.close()
+    connection?.disconnect()
 }
 }
 }

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -138,6 +139,10 @@ class PackageTest {
         val folder = File(application.filesDir, "served")
         sample.copyRecursively(folder)
         File(folder, "data.json").writeText("{}")
+        val cmap = byteArrayOf(0, 1, 10, 2, -1, 13, 10)
+        File(folder, "font.bcmap").writeBytes(cmap)
+        val page = "<script>\n// starts the slides\nstart()\n</script>\n"
+        File(folder, "page.html").writeText(page)
         File(application.filesDir, "secret.js").writeText("secret")
         var ready = false
         val server = SignageNanoHTTPD(folder.path, object : OnServerReadyCallback {
@@ -148,8 +153,10 @@ class PackageTest {
             fun type(path: String) = (URL("http://localhost:8765$path").openConnection() as HttpURLConnection).contentType
             assertEquals("application/javascript", type("/js/signage_slider.js"))
             assertEquals("text/css", type("/offline/style.css"))
-            assertEquals("text/html", type("/data.json"))
+            assertEquals("application/octet-stream", type("/data.json"))
             assertEquals("text/html", type("/offline/index.html"))
+            assertArrayEquals(cmap, URL("http://localhost:8765/font.bcmap").readBytes())
+            assertEquals(page, URL("http://localhost:8765/page.html").readText())
             assertEquals("File '/../secret.js.html' not found", URL("http://localhost:8765/../secret.js.html").readText())
             assertEquals("", URL("http://localhost:8765/../secret.js").readText())
         } finally {
