@@ -179,9 +179,8 @@ class Configuration: AppCompatActivity(), ActivityUI {
             backToPlaylist()
         }
 
-        // The !! requires Config to return a non-null value for this key. An empty string means no
-        // ID has been generated yet.
-        deviceID = Config.getString("DeviceID")!!;
+        // An empty string means no ID has been generated yet.
+        deviceID = Config.getString("DeviceID");
         if(deviceID.isEmpty()) {
             // generate a device id
             deviceID = generateRandomString()
@@ -800,7 +799,7 @@ class Configuration: AppCompatActivity(), ActivityUI {
         // Each key and value is form-encoded as UTF-8 and joined with "&" into one
         // application/x-www-form-urlencoded body.
         val config = listOf(
-            KeyValue("device_id", Config.getString("DeviceID")!!),
+            KeyValue("device_id", Config.getString("DeviceID")),
             KeyValue("secure", "SECURE_TOKEN_PLACEHOLDER"),
             KeyValue("share_configuration", shareSetting.toString()),
             KeyValue("allow_configuration", Config.getBool("changeConfiguration", true).toString()),
@@ -1022,7 +1021,7 @@ class Configuration: AppCompatActivity(), ActivityUI {
         return null
     }
 
-    private fun simpleAlert(context: Context, title: String, text: String, error: Boolean = false): Unit {
+    private fun simpleAlert(context: Context, title: String, text: String, error: Boolean = false) {
         val builder = if(error) {
             AlertDialog.Builder(context, R.style.ErrorDialog)
         } else {
@@ -1283,8 +1282,8 @@ class Configuration: AppCompatActivity(), ActivityUI {
             ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_DENIED
         }
 
-        if(notGranted.toTypedArray().isNotEmpty()) {
-            ActivityCompat.requestPermissions(this, notGranted.toTypedArray(), 123)
+        if(notGranted.isNotEmpty()) {
+            ActivityCompat.requestPermissions(this, notGranted.toTypedArray(), PERMISSION_REQUEST_CODE)
         }
     }
 }

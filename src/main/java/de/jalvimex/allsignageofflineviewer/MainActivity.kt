@@ -207,7 +207,7 @@ class MainActivity : AppCompatActivity(), ActivityUI, MainHandler {
             }
 
             webViewManager = WebViewManager(this)
-            webView = (webViewManager as WebViewManager).initMainWebView()
+            webView = webViewManager?.initMainWebView()
         } else {
             // On a later resume a missing, detached or context-less WebView cannot be reloaded, so
             // the whole app is restarted instead of recreating the view here.
@@ -294,7 +294,7 @@ class MainActivity : AppCompatActivity(), ActivityUI, MainHandler {
                             runOnUiThread {
                                 showProgressBar()
                                 showProgressText()
-                                (activityUI as ActivityUI).setProgressText(getString(R.string.prepare_download))
+                                activityUI.setProgressText(getString(R.string.prepare_download))
                             }
 
                             // The busy flag is cleared again after five minutes (300000 ms)

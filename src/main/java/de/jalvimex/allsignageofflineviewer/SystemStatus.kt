@@ -53,7 +53,7 @@ class SystemStatus(private val context: Context, private val webView: WebView?, 
 
 
         // Each key and value is URL-encoded and joined with "&" into a form-encoded body.
-        val params = listOf<Configuration.KeyValue>(
+        val params = listOf(
                 Configuration.KeyValue("device_id", Config.getString("DeviceID")),
                 Configuration.KeyValue("secure", "DEVICE_SECRET_PLACEHOLDER"),
                 Configuration.KeyValue("webViewAlive", webViewAlive.toString()),

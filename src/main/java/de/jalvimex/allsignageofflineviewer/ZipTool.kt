@@ -25,7 +25,7 @@ class ZipTool(
 
     private val parentJob = Job()
 
-    fun unzip(callback: ZipTool.Callback) {
+    fun unzip(callback: Callback) {
 
         CoroutineScope(Dispatchers.Main + parentJob).launch(Dispatchers.IO) {
 
