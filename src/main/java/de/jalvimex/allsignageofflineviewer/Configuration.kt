@@ -60,6 +60,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import qrcode.QRCode
+import qrcode.color.Colors
 
 // Constants
 private const val PERMISSION_REQUEST_CODE = 123
@@ -215,8 +216,8 @@ class Configuration: AppCompatActivity(), ActivityUI {
 
         // render qr code
         val deviceIdInByte = QRCode.ofSquares()
-            .withColor(-0xff4001)
-            .withBackgroundColor(-0x1000000)
+            .withColor(Colors.DEEP_SKY_BLUE)
+            .withBackgroundColor(Colors.BLACK)
             .withSize(15)
             .build(deviceID)
             .render()
