@@ -215,7 +215,7 @@ class Configuration: AppCompatActivity(), ActivityUI {
         }
 
         // render qr code
-        val deviceIdInByte = QRCode.ofSquares()
+        val deviceIdQrBytes = QRCode.ofSquares()
             .withColor(Colors.DEEP_SKY_BLUE)
             .withBackgroundColor(Colors.BLACK)
             .withSize(15)
@@ -223,7 +223,7 @@ class Configuration: AppCompatActivity(), ActivityUI {
             .render()
             .getBytes()
 
-        val bitmap = BitmapFactory.decodeByteArray(deviceIdInByte, 0, deviceIdInByte.size)
+        val bitmap = BitmapFactory.decodeByteArray(deviceIdQrBytes, 0, deviceIdQrBytes.size)
         val deviceIdQR = findViewById<ImageView>(R.id.device_id_qr)
         deviceIdQR.setImageBitmap(bitmap)
 
@@ -746,9 +746,9 @@ class Configuration: AppCompatActivity(), ActivityUI {
         // Major WebView version, taken from the part before the first dot. For example,
         // "116.0.5845.114" gives 116. A missing or non-numeric version counts as 0, which also
         // shows the update buttons.
-        val versionSplit = (webViewVersionName?.split(".") ?: listOf<String>()).getOrNull(0)?.toIntOrNull() ?: 0
+        val webViewMajorVersion = (webViewVersionName?.split(".") ?: listOf<String>()).getOrNull(0)?.toIntOrNull() ?: 0
 
-        if(versionSplit < 117) {
+        if(webViewMajorVersion < 117) {
             val webViewVersionInfo = findViewById<TextView>(R.id.web_view_version)
             val webViewInfoLayout = findViewById<LinearLayout>(R.id.web_view_buttons)
             val updateWebViewButton = findViewById<Button>(R.id.web_view_button)
@@ -1009,14 +1009,14 @@ class Configuration: AppCompatActivity(), ActivityUI {
 
             val macBytes = nif.hardwareAddress ?: continue
 
-            val res1 = StringBuilder()
+            val macHex = StringBuilder()
             for (b in macBytes) {
                 // Each byte becomes two upper-case hex digits with no separators, so a 6-byte
                 // address gives 12 characters. Negative bytes print as their unsigned value, so -1
                 // prints as "FF".
-                res1.append(String.format("%02X", b))
+                macHex.append(String.format("%02X", b))
             }
-            return res1.toString()
+            return macHex.toString()
         }
         // null when no interface qualifies; generateRandomString then falls back to SecureRandom.
         return null
@@ -1058,12 +1058,12 @@ class Configuration: AppCompatActivity(), ActivityUI {
                 // is handled below by matching the exception message.
                 Config.runShellCommand("dpm set-device-owner ${context.packageName}/.DeviceAdmin");
 
-                val cp = DeviceAdmin.getComponentName(context)
+                val adminComponent = DeviceAdmin.getComponentName(context)
                 val dpm = context.getSystemService(DEVICE_POLICY_SERVICE) as DevicePolicyManager
 
                 // Allow-listing this package lets the device owner pin the app without user
                 // confirmation.
-                dpm.setLockTaskPackages(cp, arrayOf(context.packageName))
+                dpm.setLockTaskPackages(adminComponent, arrayOf(context.packageName))
                 Config.setBool("lockTask", true)
                 reloadConfiguration()
             } catch(e: Exception) {

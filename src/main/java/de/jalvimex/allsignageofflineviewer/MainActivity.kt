@@ -69,7 +69,7 @@ class MainActivity : AppCompatActivity(), ActivityUI, MainHandler {
 
     lateinit var mqttClient: HiveMqttClient
     private val mqttTimer = Timer()
-    private val popupWindow = ArrayList<PopupWindow?>()
+    private val popupWindows = ArrayList<PopupWindow?>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -515,8 +515,8 @@ class MainActivity : AppCompatActivity(), ActivityUI, MainHandler {
             }
         }
 
-        val seconds = 1.minutes.inWholeMilliseconds
-        mqttTimer.schedule(mqttTimerTask, seconds, seconds)
+        val period = 1.minutes.inWholeMilliseconds
+        mqttTimer.schedule(mqttTimerTask, period, period)
     }
 
     private fun isColor(value: String): Boolean {
@@ -741,23 +741,23 @@ class MainActivity : AppCompatActivity(), ActivityUI, MainHandler {
         message: String,
     ) {
         runOnUiThread {
-            val messageWindowsLauout = (getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater)
+            val messageWindowLayout = (getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater)
                 .inflate(R.layout.mqtt_msg_window, null, false)
 
             // The index is taken before add, so it is the slot of the new window; the dismiss
             // timer captures it, so entries are only ever nulled, never removed, or later indices
             // would shift.
-            val thePop = popupWindow.count()
+            val popupIndex = popupWindows.count()
 
-            popupWindow.add(PopupWindow(this))
-            popupWindow[thePop]!!.contentView = messageWindowsLauout
+            popupWindows.add(PopupWindow(this))
+            popupWindows[popupIndex]!!.contentView = messageWindowLayout
             // Popup width is the WebView width divided by 1.3, about 77 percent; for a 1920 px
             // wide view that is 1476 px.
-            popupWindow[thePop]!!.width = (webView!!.measuredWidth / 1.3).toInt()
-            popupWindow[thePop]!!.height = LinearLayout.LayoutParams.WRAP_CONTENT
+            popupWindows[popupIndex]!!.width = (webView!!.measuredWidth / 1.3).toInt()
+            popupWindows[popupIndex]!!.height = LinearLayout.LayoutParams.WRAP_CONTENT
 
-            val linearLayout = messageWindowsLauout.findViewById<LinearLayout>(R.id.linear_layout)
-            val textView = messageWindowsLauout.findViewById<TextView>(R.id.text_view)
+            val linearLayout = messageWindowLayout.findViewById<LinearLayout>(R.id.linear_layout)
+            val textView = messageWindowLayout.findViewById<TextView>(R.id.text_view)
 
             linearLayout.setBackgroundColor(Color.parseColor(backgroundColor))
             textView.setTextColor(Color.parseColor(textColor))
@@ -792,22 +792,22 @@ class MainActivity : AppCompatActivity(), ActivityUI, MainHandler {
                 }
             }
 
-            popupWindow[thePop]!!.showAtLocation(messageWindowsLauout, Gravity.CENTER, 0, 0)
+            popupWindows[popupIndex]!!.showAtLocation(messageWindowLayout, Gravity.CENTER, 0, 0)
 
             Timer("Time for setup", false).schedule(object : TimerTask() {
                 override fun run() {
-                    dismissPopup(thePop)
+                    dismissPopup(popupIndex)
                 }
             }, timeout)
         }
     }
 
-    fun dismissPopup(thePop: Int) {
+    fun dismissPopup(popupIndex: Int) {
         runOnUiThread {
-            popupWindow[thePop]!!.dismiss()
+            popupWindows[popupIndex]!!.dismiss()
             // The slot is nulled instead of removed so that indices held by pending dismiss timers
             // stay valid.
-            popupWindow[thePop] = null
+            popupWindows[popupIndex] = null
         }
     }
 

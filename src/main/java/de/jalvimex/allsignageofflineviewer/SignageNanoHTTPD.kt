@@ -89,8 +89,8 @@ class SignageNanoHTTPD(private var path: String, private var serverReadyCallback
 
 
             if (mimeType != "text/html") {
-                val fileinput = FileInputStream(resolveFile(uri))
-                val res = newChunkedResponse(Response.Status.OK, mimeType, fileinput)
+                val fileInput = FileInputStream(resolveFile(uri))
+                val res = newChunkedResponse(Response.Status.OK, mimeType, fileInput)
                 return res
 
             } else {

@@ -61,7 +61,7 @@ class SystemStatus(private val context: Context, private val webView: WebView?, 
                 Configuration.KeyValue("licenseValid", licenseValid.toString()),
                 Configuration.KeyValue("httpRunning", httpRunning.toString()),
                 Configuration.KeyValue("mqttConnected", mqttConnected.toString()),
-                Configuration.KeyValue("playlistDate", getFormatedDate(indexHtmlPath)),
+                Configuration.KeyValue("playlistDate", getFormattedDate(indexHtmlPath)),
         ).joinToString("&") {
             "${URLEncoder.encode(it.key, "UTF-8")}=${URLEncoder.encode(it.value, "UTF-8")}"
         }
@@ -79,7 +79,7 @@ class SystemStatus(private val context: Context, private val webView: WebView?, 
      * Returns the index file's last-modified time in local time as "yyyy-MM-dd HH:mm:ss", or ""
      * when the file is missing.
      */
-    fun getFormatedDate(filePath: String): String{
+    fun getFormattedDate(filePath: String): String{
         val indexFile = File(filePath)
         if (!indexFile.exists()) {
             return ""

@@ -37,14 +37,14 @@ class ZipTool(
                 }
 
                 // check if its an real signage package, otherwise throw error
-                val signageFileOne = zipFile.getFileHeader("offline/index.html")
-                val signageFileTwo = zipFile.getFileHeader("js/signage_slider.js")
-                if (signageFileOne.fileName != "offline/index.html" || signageFileTwo.fileName != "js/signage_slider.js") {
+                val indexFileHeader = zipFile.getFileHeader("offline/index.html")
+                val sliderFileHeader = zipFile.getFileHeader("js/signage_slider.js")
+                if (indexFileHeader.fileName != "offline/index.html" || sliderFileHeader.fileName != "js/signage_slider.js") {
                     throw net.lingala.zip4j.exception.ZipException(context.getString(R.string.not_an_signage_package))
                 }
 
                 // extract offline/index.html on its own first
-                zipFile.extractFile(signageFileOne.fileName, destinationFolderPath, null, UnzipParameters())
+                zipFile.extractFile(indexFileHeader.fileName, destinationFolderPath, null, UnzipParameters())
 
                 // unzip after check
                 zipFile.isRunInThread = true
