@@ -183,9 +183,7 @@ class MainActivity : AppCompatActivity(), ActivityUI, MainHandler {
     override fun onResume() {
         super.onResume()
 
-        if (webViewManager != null) {
-            webViewManager?.resumeWebViews()
-        }
+        webViewManager?.resumeWebViews()
         initView()
     }
 
@@ -419,13 +417,7 @@ class MainActivity : AppCompatActivity(), ActivityUI, MainHandler {
     }
 
     fun takeScreenshot(deviceId: String, webDirectory: String) {
-        val screenshot = Screenshot
-        val coroutineScope = CoroutineScope(Dispatchers.Main)
-
-        val activity = this
-        val context = this.application
-
-        screenshot.getScreenshot(coroutineScope, activity, context, deviceId, webDirectory)
+        Screenshot.getScreenshot(CoroutineScope(Dispatchers.Main), this, application, deviceId, webDirectory)
     }
 
     private fun initMQTT(deviceId: String) {
@@ -625,7 +617,6 @@ class MainActivity : AppCompatActivity(), ActivityUI, MainHandler {
     override fun downloadPackage(force: Boolean) {
         val activityUI = this
         val context = this
-        val webDirectory = webDirectory
 
         val packageManager = SignagePackageManager(
             activityUI,
@@ -677,7 +668,7 @@ class MainActivity : AppCompatActivity(), ActivityUI, MainHandler {
     private fun checkIndex(isLaunch: Boolean = false) {
         // The package counts as present only if offline/index.html exists inside the web
         // directory.
-        if (!File("${webDirectory}/offline/" + "index.html").exists()) {
+        if (!File("$webDirectory/offline/index.html").exists()) {
             if (isLaunch) {
                 val intent = Intent(this, Configuration::class.java)
                 // A set password must be entered before the Configuration screen opens; without

@@ -60,8 +60,7 @@ class SignageNanoHTTPD(private var path: String, private var serverReadyCallback
             return if (n > str.length) {
                 str
             } else {
-                val sub = str.substring(str.length - n)
-                sub
+                str.substring(str.length - n)
             }
         }
     }
@@ -90,8 +89,7 @@ class SignageNanoHTTPD(private var path: String, private var serverReadyCallback
 
             if (mimeType != "text/html") {
                 val fileInput = FileInputStream(resolveFile(uri))
-                val res = newChunkedResponse(Response.Status.OK, mimeType, fileInput)
-                return res
+                return newChunkedResponse(Response.Status.OK, mimeType, fileInput)
 
             } else {
 

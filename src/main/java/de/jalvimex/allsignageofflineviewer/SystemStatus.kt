@@ -88,7 +88,6 @@ class SystemStatus(private val context: Context, private val webView: WebView?, 
         // Converts epoch millis using the device's current default zone.
         val lastModifiedDate = Instant.ofEpochMilli(lastModified).atZone(ZoneId.systemDefault()).toLocalDateTime()
         val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
-        val formattedDate = lastModifiedDate.format(formatter)
-        return formattedDate;
+        return lastModifiedDate.format(formatter)
     }
 }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * Posts a file plus device fields as multipart/form-data; result holds the response body only
  * after an HTTP 200.
  */
-class UploadFile() {
+class UploadFile {
     var result: String? = null
     
     fun execute(scope: CoroutineScope, url: URL, uploadFile: File, deviceId: String) {
@@ -79,7 +79,7 @@ try {
     }
     // The CRLF ends the file part before the closing boundary.
     request.writeBytes("\r\n")
-    request.writeBytes("--"+"*****"+"--"+"\r\n")
+    request.writeBytes("--*****--\r\n")
 
     // Reading responseCode sends the request and waits for the server reply.
     val responseCode = connection.responseCode
